@@ -62,7 +62,9 @@ public class TelemetryServerSynchronizer extends TimerTask {
         HttpURLConnection connection = null;
 
         try {
-            url = new URL("https://api.telemetry.example/ingest/v1/sdk_events_reports");
+            // The system property points the upload at another server, such as a local one.
+            url = new URL(System.getProperty("mobileprotect.telemetry.url",
+                    "https://api.telemetry.example/ingest/v1/sdk_events_reports"));
             connection = (HttpURLConnection) url.openConnection();
 
             // Configure connection
@@ -88,8 +90,7 @@ public class TelemetryServerSynchronizer extends TimerTask {
             if (responseCode < 400) {
                 mobileProtectDbHandler.deleteMultipleSdkEvents(sdkEventList);
             } else {
-                // This logs the stream object's description, not the response body.
-                Log.d("MP_ANDROID", connection.getErrorStream().toString());
+                Log.d("MP_ANDROID", convertInputStreamToString(connection.getErrorStream()));
             }
         } catch (IOException ioException) {
             Log.d("MP_ANDROID", ioException.getMessage());
