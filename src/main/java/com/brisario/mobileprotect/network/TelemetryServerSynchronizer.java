@@ -90,7 +90,11 @@ public class TelemetryServerSynchronizer extends TimerTask {
             if (responseCode < 400) {
                 mobileProtectDbHandler.deleteMultipleSdkEvents(sdkEventList);
             } else {
-                Log.d("MP_ANDROID", convertInputStreamToString(connection.getErrorStream()));
+                // A refusal may come without a body, as a 401 does in streaming mode: then the
+                // status line is logged.
+                InputStream errorStream = connection.getErrorStream();
+                Log.d("MP_ANDROID", errorStream != null ? convertInputStreamToString(errorStream)
+                        : responseCode + " " + connection.getResponseMessage());
             }
         } catch (IOException ioException) {
             Log.d("MP_ANDROID", ioException.getMessage());

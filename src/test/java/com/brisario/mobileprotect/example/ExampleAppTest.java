@@ -3,14 +3,12 @@ package com.brisario.mobileprotect.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.brisario.android.trustkit.utils.VendorIdentifier;
+import com.brisario.mobileprotect.StoredEvents;
 import com.brisario.mobileprotect.model.MobileProtectDbHandler;
-import com.brisario.mobileprotect.model.SdkEvent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,13 +55,8 @@ public class ExampleAppTest {
     public void protectsTheActivityAndUploadsItsEvents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(ExampleActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
 
-        MobileProtectDbHandler store = new MobileProtectDbHandler(app);
-        List<String> stored = new ArrayList<>();
-        for (SdkEvent event : store.getAllSdkEvents()) {
-            stored.add(event.getEventType());
-        }
+        List<String> stored = StoredEvents.types(app);
         System.out.println("Events stored by the example app: " + stored);
         assertTrue(stored.contains("ACTIVITY_WITH_TAP_JACKING_PROTECTION_ADDED_BY_MP"));
         assertTrue(stored.contains("ACTIVITY_WITHOUT_APP_SCREEN_PROTECTION"));
@@ -89,6 +82,7 @@ public class ExampleAppTest {
         assertEquals(stored, uploaded);
         assertEquals("com.brisario.mobileprotect.example", report.getString("app_bundle_id"));
 
+        MobileProtectDbHandler store = new MobileProtectDbHandler(app);
         for (int i = 0; i < 50 && store.getSdkEventsCount() > 0; i++) {
             Thread.sleep(100);
         }
