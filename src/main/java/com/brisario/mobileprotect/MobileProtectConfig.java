@@ -65,46 +65,51 @@ public class MobileProtectConfig {
         individualConfigMap = getDefaultMobileProtectConfig();
         xmlNewsFeedConfig = context.getResources().getXml(configResId);
 
-        // A fresh parser starts at START_DOCUMENT, so the loop begins before the first tag.
-        int xmlEventType = xmlNewsFeedConfig.getEventType(); // will return START_DOCUMENT
+        try {
+            // A fresh parser starts at START_DOCUMENT, so the loop begins before the first tag.
+            int xmlEventType = xmlNewsFeedConfig.getEventType(); // will return START_DOCUMENT
 
-        // read document till it has not reached its end
-        while (xmlEventType != XmlPullParser.END_DOCUMENT) {
+            // read document till it has not reached its end
+            while (xmlEventType != XmlPullParser.END_DOCUMENT) {
 
-            switch(xmlEventType) {
+                switch(xmlEventType) {
 
-                case XmlPullParser.START_TAG:
-                    // Double quotes are stripped, so a value written as "abc" is read as abc.
-                    if (xmlNewsFeedConfig.getName().equals("AUTH_TOKEN")) {
-                        mobileProtectApiKey = xmlNewsFeedConfig.nextText().replaceAll("\"", "");
-                    } else if (Arrays.asList(configKeys).contains(xmlNewsFeedConfig.getName())){
-                        individualConfig = new IndividualConfig(xmlNewsFeedConfig.getName());
-                    } else if (xmlNewsFeedConfig.getName().equals("Enabled")){
+                    case XmlPullParser.START_TAG:
+                        // Double quotes are stripped, so a value written as "abc" is read as abc.
+                        if (xmlNewsFeedConfig.getName().equals("AUTH_TOKEN")) {
+                            mobileProtectApiKey = xmlNewsFeedConfig.nextText().replaceAll("\"", "");
+                        } else if (Arrays.asList(configKeys).contains(xmlNewsFeedConfig.getName())){
+                            individualConfig = new IndividualConfig(xmlNewsFeedConfig.getName());
+                        } else if (xmlNewsFeedConfig.getName().equals("Enabled")){
 
-                        // Enabled, Package and Activity apply to the most recent feature block;
-                        // outside one, individualConfig is null and this throws, which the caller
-                        // in MobileProtect logs.
-                        individualConfig.setEnabled(getBooleanValFromStr(xmlNewsFeedConfig.nextText().replaceAll("\"", "")));
-                    }  else if(xmlNewsFeedConfig.getName().equals("Package")
-                            || xmlNewsFeedConfig.getName().equals("Activity")){
+                            // Enabled, Package and Activity apply to the most recent feature block;
+                            // outside one, individualConfig is null and this throws, which the caller
+                            // in MobileProtect logs.
+                            individualConfig.setEnabled(getBooleanValFromStr(xmlNewsFeedConfig.nextText().replaceAll("\"", "")));
+                        }  else if(xmlNewsFeedConfig.getName().equals("Package")
+                                || xmlNewsFeedConfig.getName().equals("Activity")){
 
-                        individualConfig.getExceptionList()
-                                .add(xmlNewsFeedConfig.nextText().replaceAll("\"", ""));
-                    }
+                            individualConfig.getExceptionList()
+                                    .add(xmlNewsFeedConfig.nextText().replaceAll("\"", ""));
+                        }
 
-                    break;
+                        break;
 
-                case XmlPullParser.END_TAG:
+                    case XmlPullParser.END_TAG:
 
-                    if (Arrays.asList(configKeys).contains(xmlNewsFeedConfig.getName())) {
-                        // A repeated feature block replaces the earlier one and any default entry
-                        // for that key.
-                        individualConfigMap.put(individualConfig.getConfigName(), individualConfig);
-                    }
-                    break;
+                        if (Arrays.asList(configKeys).contains(xmlNewsFeedConfig.getName())) {
+                            // A repeated feature block replaces the earlier one and any default entry
+                            // for that key.
+                            individualConfigMap.put(individualConfig.getConfigName(), individualConfig);
+                        }
+                        break;
+                }
+
+                xmlEventType = xmlNewsFeedConfig.next();
             }
-
-            xmlEventType = xmlNewsFeedConfig.next();
+        } finally {
+            // Closed on every path, including a config that throws while it is read.
+            xmlNewsFeedConfig.close();
         }
 
     }

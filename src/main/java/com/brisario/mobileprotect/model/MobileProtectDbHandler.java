@@ -96,14 +96,18 @@ public class MobileProtectDbHandler extends SQLiteOpenHelper {
             cursor.moveToFirst();
 
 
-        SdkEvent sdkEvent = new SdkEvent();
-        sdkEvent.setEventId(cursor.getString(0));
-        // A row whose timestamp is not a number makes parseLong throw here.
-        sdkEvent.setEventTimeStamp(Long.parseLong(cursor.getString(1)));
-        sdkEvent.setEventType(cursor.getString(2));
-        sdkEvent.setEventContext(EventContext.getEventContextFromJson(new JSONObject(cursor.getString(3))));
+        try {
+            SdkEvent sdkEvent = new SdkEvent();
+            sdkEvent.setEventId(cursor.getString(0));
+            // A row whose timestamp is not a number makes parseLong throw here.
+            sdkEvent.setEventTimeStamp(Long.parseLong(cursor.getString(1)));
+            sdkEvent.setEventType(cursor.getString(2));
+            sdkEvent.setEventContext(EventContext.getEventContextFromJson(new JSONObject(cursor.getString(3))));
 
-        return sdkEvent;
+            return sdkEvent;
+        } finally {
+            cursor.close();
+        }
     }
 
     // Getting All SdkEvents
@@ -111,13 +115,14 @@ public class MobileProtectDbHandler extends SQLiteOpenHelper {
         List<SdkEvent> sdkEventList = new ArrayList<SdkEvent>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_SDK_EVENT;
+        Cursor cursor = null;
 
         try {
 
             // Any bad row throws and ends the loop, so the list holds only the rows read before
             // it.
             SQLiteDatabase db = this.getWritableDatabase();
-            Cursor cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, null);
 
             // looping through all rows and adding to list
             if (cursor.moveToFirst()) {
@@ -136,8 +141,11 @@ public class MobileProtectDbHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            // The cursor is not closed on either path through this method.
             Log.d("MP_ANDROID", e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
 

@@ -97,11 +97,13 @@ public class TelemetryServerSynchronizer extends TimerTask {
                         : responseCode + " " + connection.getResponseMessage());
             }
         } catch (IOException ioException) {
-            Log.d("MP_ANDROID", ioException.getMessage());
+            // A failure may carry no message, and Log rejects a null one.
+            Log.d("MP_ANDROID", String.valueOf(ioException.getMessage()));
         } finally {
-            // If URL creation or openConnection throws, connection is still null here and
-            // disconnect throws a NullPointerException.
-            connection.disconnect();
+            // connection is still null if URL creation or openConnection threw.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

@@ -37,9 +37,6 @@ public class VerifyAppsCheck {
                                 SdkEvent.logNewEvent(INSTALLED_ON_DEVICE_WITH_VERIFY_APPS_ENABLED, null, context);
                             } else {
                                 SdkEvent.logNewEvent(INSTALLED_ON_DEVICE_WITH_VERIFY_APPS_DISABLED, null, context);
-                                // The harmful-apps lookup runs a second time here when Verify Apps
-                                // is off, so that event may be logged twice.
-                                checkForHarmfulApps(context);
                             }
                         } else {
                             // The check failed, so Verify Apps is reported as disabled

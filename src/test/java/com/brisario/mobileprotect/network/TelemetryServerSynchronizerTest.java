@@ -82,12 +82,18 @@ public class TelemetryServerSynchronizerTest {
     }
 
     @Test
-    public void keepsTheEventsWhenTheUploadIsRefused() throws Exception {
+    public void keepsTheEventsWhenTheUploadIsRefusedOrFails() throws Exception {
         SdkEvent.logNewEvent("FIRST", null, app);
 
         new TelemetryServerSynchronizer(app, "wrong-key").run();
 
         assertNull(telemetryServer.takeReport(0));
+        assertEquals(1, store.getSdkEventsCount());
+
+        // a mistyped server setting fails before any connection exists
+        System.setProperty(URL_SETTING, "no-protocol");
+        synchronizer.run();
+
         assertEquals(1, store.getSdkEventsCount());
     }
 

@@ -14,7 +14,7 @@ import com.brisario.mobileprotect.model.SdkEvent;
 public class TapJackingProtection {
     private static final String ACTIVITY_INITIALIZED = "ACTIVITY_INITIALIZED";
     private static final String ACTIVITY_WITHOUT_TAP_JACKING_PROTECTION = "ACTIVITY_WITHOUT_TAP_JACKING_PROTECTION";
-    private static final String ACTIVITY_WITH_APP_SCREEN_PROTECTION = "ACTIVITY_WITH_APP_SCREEN_PROTECTION";
+    private static final String ACTIVITY_WITH_TAP_JACKING_PROTECTION = "ACTIVITY_WITH_TAP_JACKING_PROTECTION";
     private static final String ACTIVITY_WITH_TAP_JACKING_PROTECTION_ADDED_BY_MP = "ACTIVITY_WITH_TAP_JACKING_PROTECTION_ADDED_BY_MP";
 
 
@@ -44,9 +44,8 @@ public class TapJackingProtection {
             boolean FLAG_SECURE_active = activity.getWindow().getDecorView().getRootView().getFilterTouchesWhenObscured();
 
             if (FLAG_SECURE_active) {
-                // Existing touch filtering is reported under the screen-protection event name, and
-                // nothing is changed.
-                SdkEvent.logNewEvent(ACTIVITY_WITH_APP_SCREEN_PROTECTION, null, activity);
+                // Existing touch filtering is reported, and nothing is changed.
+                SdkEvent.logNewEvent(ACTIVITY_WITH_TAP_JACKING_PROTECTION, null, activity);
                 return;
             }
 
