@@ -58,16 +58,16 @@ public class MobileProtectConfig {
 
     public MobileProtectConfig(Context context, int configResId) throws Exception {
 
-        XmlResourceParser xmlNewsFeedConfig;
+        XmlResourceParser xmlConfigParser;
         IndividualConfig individualConfig = null;
 
         // get default config hashmap from static method
         individualConfigMap = getDefaultMobileProtectConfig();
-        xmlNewsFeedConfig = context.getResources().getXml(configResId);
+        xmlConfigParser = context.getResources().getXml(configResId);
 
         try {
             // A fresh parser starts at START_DOCUMENT, so the loop begins before the first tag.
-            int xmlEventType = xmlNewsFeedConfig.getEventType(); // will return START_DOCUMENT
+            int xmlEventType = xmlConfigParser.getEventType(); // will return START_DOCUMENT
 
             // read document till it has not reached its end
             while (xmlEventType != XmlPullParser.END_DOCUMENT) {
@@ -76,28 +76,28 @@ public class MobileProtectConfig {
 
                     case XmlPullParser.START_TAG:
                         // Double quotes are stripped, so a value written as "abc" is read as abc.
-                        if (xmlNewsFeedConfig.getName().equals("AUTH_TOKEN")) {
-                            mobileProtectApiKey = xmlNewsFeedConfig.nextText().replaceAll("\"", "");
-                        } else if (Arrays.asList(configKeys).contains(xmlNewsFeedConfig.getName())){
-                            individualConfig = new IndividualConfig(xmlNewsFeedConfig.getName());
-                        } else if (xmlNewsFeedConfig.getName().equals("Enabled")){
+                        if (xmlConfigParser.getName().equals("AUTH_TOKEN")) {
+                            mobileProtectApiKey = xmlConfigParser.nextText().replaceAll("\"", "");
+                        } else if (Arrays.asList(configKeys).contains(xmlConfigParser.getName())){
+                            individualConfig = new IndividualConfig(xmlConfigParser.getName());
+                        } else if (xmlConfigParser.getName().equals("Enabled")){
 
                             // Enabled, Package and Activity apply to the most recent feature block;
                             // outside one, individualConfig is null and this throws, which the caller
                             // in MobileProtect logs.
-                            individualConfig.setEnabled(getBooleanValFromStr(xmlNewsFeedConfig.nextText().replaceAll("\"", "")));
-                        }  else if(xmlNewsFeedConfig.getName().equals("Package")
-                                || xmlNewsFeedConfig.getName().equals("Activity")){
+                            individualConfig.setEnabled(getBooleanValFromStr(xmlConfigParser.nextText().replaceAll("\"", "")));
+                        }  else if(xmlConfigParser.getName().equals("Package")
+                                || xmlConfigParser.getName().equals("Activity")){
 
                             individualConfig.getExceptionList()
-                                    .add(xmlNewsFeedConfig.nextText().replaceAll("\"", ""));
+                                    .add(xmlConfigParser.nextText().replaceAll("\"", ""));
                         }
 
                         break;
 
                     case XmlPullParser.END_TAG:
 
-                        if (Arrays.asList(configKeys).contains(xmlNewsFeedConfig.getName())) {
+                        if (Arrays.asList(configKeys).contains(xmlConfigParser.getName())) {
                             // A repeated feature block replaces the earlier one and any default entry
                             // for that key.
                             individualConfigMap.put(individualConfig.getConfigName(), individualConfig);
@@ -105,11 +105,11 @@ public class MobileProtectConfig {
                         break;
                 }
 
-                xmlEventType = xmlNewsFeedConfig.next();
+                xmlEventType = xmlConfigParser.next();
             }
         } finally {
             // Closed on every path, including a config that throws while it is read.
-            xmlNewsFeedConfig.close();
+            xmlConfigParser.close();
         }
 
     }

@@ -130,12 +130,12 @@ public class TelemetryServerSynchronizer extends TimerTask {
         try {
             // Build JSON of all sdk events
             for (SdkEvent sdkEvent : sdkEventList) {
-                JSONObject assetsObj = new JSONObject();
-                assetsObj.put("event_id", sdkEvent.getEventId());
-                assetsObj.put("event_type", sdkEvent.getEventType());
-                assetsObj.put("event_timestamp", sdkEvent.getEventTimeStamp());
-                assetsObj.put("event_context", sdkEvent.getEventContext().getEventContextJson());
-                events_arr.put(assetsObj);
+                JSONObject eventJson = new JSONObject();
+                eventJson.put("event_id", sdkEvent.getEventId());
+                eventJson.put("event_type", sdkEvent.getEventType());
+                eventJson.put("event_timestamp", sdkEvent.getEventTimeStamp());
+                eventJson.put("event_context", sdkEvent.getEventContext().getEventContextJson());
+                events_arr.put(eventJson);
             }
             sdkEventsJson.put("events", events_arr);
             sdkEventsJson.put("vendor_id", VendorIdentifier.getOrCreate(context));

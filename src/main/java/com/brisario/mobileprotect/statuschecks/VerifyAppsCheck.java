@@ -22,11 +22,11 @@ public class VerifyAppsCheck {
      *
      * @param context The current application Context
      */
-    public static void initialize(Context context, MobileProtectConfig mpCOnfig) {
+    public static void initialize(Context context, MobileProtectConfig mpConfig) {
         try {
             // Read only as a lookup; the value is never used, so the check runs regardless of
             // configuration.
-            IndividualConfig verifyAppsConfig = (IndividualConfig) mpCOnfig.getIndividualConfigMap().get("VerifyApps");
+            IndividualConfig verifyAppsConfig = (IndividualConfig) mpConfig.getIndividualConfigMap().get("VerifyApps");
 
             // Asynchronous: the listener runs after initialize has returned, so its exceptions are
             // not caught here.

@@ -41,9 +41,9 @@ public class TapJackingProtection {
             SdkEvent.logNewEvent(ACTIVITY_INITIALIZED, null, activity);
 
             // Check whether the root view already filters touches when obscured
-            boolean FLAG_SECURE_active = activity.getWindow().getDecorView().getRootView().getFilterTouchesWhenObscured();
+            boolean touchFilteringActive = activity.getWindow().getDecorView().getRootView().getFilterTouchesWhenObscured();
 
-            if (FLAG_SECURE_active) {
+            if (touchFilteringActive) {
                 // Existing touch filtering is reported, and nothing is changed.
                 SdkEvent.logNewEvent(ACTIVITY_WITH_TAP_JACKING_PROTECTION, null, activity);
                 return;
