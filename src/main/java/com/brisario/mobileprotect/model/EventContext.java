@@ -23,9 +23,9 @@ public class EventContext {
 
         HashMap<String, String> contextValuesMap = new HashMap<>();
 
-        Iterator<?> keys = eventContextJsonObj.keys();
+        Iterator<String> keys = eventContextJsonObj.keys();
         while(keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
 
             // optString turns every value into a string, so nested objects or numbers come back as
             // their text.

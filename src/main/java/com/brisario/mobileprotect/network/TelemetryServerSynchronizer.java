@@ -148,7 +148,7 @@ public class TelemetryServerSynchronizer extends TimerTask {
             sdkEventsJson.put("sdk_version", "1.0");
             // A fresh random id per report, so a resent batch gets a new id.
             sdkEventsJson.put("id", UUID.randomUUID().toString());
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             Log.d("MP_ANDROID", e.getMessage());
         }
 

@@ -26,7 +26,7 @@ public class VerifyAppsCheck {
         try {
             // Read only as a lookup; the value is never used, so the check runs regardless of
             // configuration.
-            IndividualConfig verifyAppsConfig = (IndividualConfig) mpConfig.getIndividualConfigMap().get("VerifyApps");
+            IndividualConfig verifyAppsConfig = mpConfig.getIndividualConfigMap().get("VerifyApps");
 
             // Asynchronous: the listener runs after initialize has returned, so its exceptions are
             // not caught here.

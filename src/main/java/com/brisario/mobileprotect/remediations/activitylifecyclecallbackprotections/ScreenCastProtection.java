@@ -23,7 +23,7 @@ public class ScreenCastProtection {
         try {
             // A missing "ScreenCastingProtection" entry gives null and a NullPointerException,
             // which the catch below logs, so no event is recorded.
-            IndividualConfig screenCastingConfig = (IndividualConfig) mpConfig.getIndividualConfigMap().get("ScreenCastingProtection");
+            IndividualConfig screenCastingConfig = mpConfig.getIndividualConfigMap().get("ScreenCastingProtection");
             boolean enableScreenCastingProtection = screenCastingConfig.isEnabled();
 
             // Activities in the exception list never get the protection added

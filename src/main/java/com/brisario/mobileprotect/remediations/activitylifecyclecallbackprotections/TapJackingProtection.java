@@ -29,7 +29,7 @@ public class TapJackingProtection {
         try {
             // A missing "TapJackingProtection" entry gives null and a NullPointerException, which
             // the catch below logs, so no event is recorded.
-            IndividualConfig tapJackingProtectionConfig = (IndividualConfig) mpConfig.getIndividualConfigMap().get("TapJackingProtection");
+            IndividualConfig tapJackingProtectionConfig = mpConfig.getIndividualConfigMap().get("TapJackingProtection");
             boolean enableTapJackingProtection = tapJackingProtectionConfig.isEnabled();
 
             // Activities in the exception list never get the protection added
