@@ -1,6 +1,7 @@
 package com.brisario.mobileprotect;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -57,7 +58,7 @@ public class MobileProtect {
         _config = config;
 
         // Get the stored preferences from the application that are persistent until app is uninstalled each key is by default said to be true
-        SharedPreferences mpPrefs = hostApplication.getSharedPreferences("mp_values", 0);
+        SharedPreferences mpPrefs = hostApplication.getSharedPreferences("mp_values", Context.MODE_PRIVATE);
         // now get the values from the preferences if not default is true
         boolean isFirstRun = mpPrefs.getBoolean(IS_FIRST_RUN, true);
         // synchronize telemetry server data
